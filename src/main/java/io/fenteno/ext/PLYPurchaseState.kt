@@ -1,0 +1,7 @@
+package io.fenteno.ext
+
+enum class PLYPurchaseState {
+    PURCHASED,
+    PENDING,
+    UNKNOWN
+}

@@ -1,0 +1,5 @@
+package io.fenteno.ext
+
+enum class StoreType {
+    GOOGLE_PLAY_STORE
+}

@@ -1,0 +1,6 @@
+package io.fenteno.models
+
+/**
+ * How a plan change replaces the previous purchase.
+ */
+enum class PLYPlanUpdatePolicy
