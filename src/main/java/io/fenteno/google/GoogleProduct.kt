@@ -146,7 +146,6 @@ data class GoogleProduct(
 
     companion object {
         fun fromProductDetails(product: ProductDetails, basePlanId: String?): GoogleProduct {
-            val otpOffer = product.oneTimePurchaseOfferDetails
             // In-app products have no subscription offers, so this yields an empty list.
             val subscriptionOfferDetails = product.subscriptionOfferDetails ?: emptyList()
 
@@ -158,7 +157,7 @@ data class GoogleProduct(
                 title = product.title,
                 productType = product.productType,
                 name = product.name,
-                oneTimePurchaseOffer = otpOffer?.let {
+                oneTimePurchaseOffer = product.oneTimePurchaseOfferDetails?.let {
                     OneTimePurchaseOffer(
                         formattedPrice = it.formattedPrice,
                         priceAmountMicros = it.priceAmountMicros,
